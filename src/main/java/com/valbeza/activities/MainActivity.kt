@@ -79,6 +79,8 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.activity_main.*
+import kotlinx.android.synthetic.main.fragment_list.editText_layout
+import kotlinx.android.synthetic.main.fragment_list.searchEditText
 
 import org.jetbrains.anko.notificationManager
 import org.jsoup.Jsoup
@@ -147,7 +149,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        hideKeyboard(searchEditText)
+        listNewsFrag.searchEditText?.let { hideKeyboard(it) }
         // A notification intent must carry a "newsModel" string extra; without it the `!!` throws.
         if (intent?.getBooleanExtra("notification", false)!!) {
             val newsModel = intent.extras!!.getString("newsModel")!!
@@ -523,12 +525,12 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         when (item.itemId) {
             R.id.action_search -> {
                 animateVisibility(
-                    editText_layout,
-                    !editText_layout.visibility.equals(View.VISIBLE)
+                    listNewsFrag.editText_layout,
+                    !listNewsFrag.editText_layout.visibility.equals(View.VISIBLE)
                 )
                 listNewsFrag.fetchAllDataBySrcFromDb(false)
-                showKeyboard(searchEditText)
-                searchEditText.requestFocus()
+                showKeyboard(listNewsFrag.searchEditText)
+                listNewsFrag.searchEditText.requestFocus()
             }
             R.id.go_to_select -> {
                 // A picker opened from the menu goes on the back stack; onBackPressed pops it and
@@ -648,6 +650,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         // choice.
         oneMinute.setOnClickListener {
             oneMinute.setCheckMarkDrawable(R.drawable.checked)
+            oneMinute.isChecked = true
             if (fiveMinute.isChecked) {
                 fiveMinute.isChecked = false
                 fiveMinute.checkMarkDrawable = null
@@ -659,6 +662,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         }
         thereMinute.setOnClickListener {
             thereMinute.setCheckMarkDrawable(R.drawable.checked)
+            thereMinute.isChecked = true
             if (fiveMinute.isChecked) {
                 fiveMinute.isChecked = false
                 fiveMinute.checkMarkDrawable = null
@@ -670,6 +674,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         }
         fiveMinute.setOnClickListener {
             fiveMinute.setCheckMarkDrawable(R.drawable.checked)
+            fiveMinute.isChecked = true
             if (thereMinute.isChecked) {
                 thereMinute.isChecked = false
                 thereMinute.checkMarkDrawable = null
@@ -897,9 +902,9 @@ class MainActivity : BaseActivity(), ResetDataCallback {
 
     fun updateDataInDb(newsModel: BaseNewsModel, isFromPageFrag: Boolean) {
         val task = Runnable {
-            // setModel's result is taken as the number of rows changed; the fragment is refreshed
-            // only when exactly one row was updated.
-            if (mRoomDB.newsDao().setModel(Transformator.newsToEntity(newsModel)) != 1) return@Runnable
+            // update's result is the number of rows changed; the fragment is refreshed only when
+            // exactly one row was updated.
+            if (mRoomDB.newsDao().update(Transformator.newsToEntity(newsModel)) != 1) return@Runnable
             if (isFromPageFrag)
                 newsPageFragment.upDateDataById(this@MainActivity, newsModel)
             else
@@ -1118,7 +1123,6 @@ class MainActivity : BaseActivity(), ResetDataCallback {
     fun fetchDataBySrcAndOpenIt(newsModel: BaseNewsModel) {
         currentNewsModelClicked = newsModel
         newsPageFragment = NewsPageFragment.newInstance(newsModel.sourceName!!)
-        newsPageFragment.clearAll()
 
         val task = Runnable {
             val allNewsesFromSrcInDb =
@@ -1130,8 +1134,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
                 allNewsesFromSrcInDb.forEach { newsEntity ->
                     allSourceList.add(newsEntity)
                 }
-                // Matches by equals; if no stored row equals newsModel, the index is -1.
-                val index = allSourceList.indexOfFirst { it == newsModel }
+                // Matches by link; if no stored row has newsModel's link, the index is -1.
+                val index = allSourceList.indexOfFirst { it.link == newsModel.link }
                 newsPageFragment.addData(this, allSourceList, index)
                 showPager(index)
             }

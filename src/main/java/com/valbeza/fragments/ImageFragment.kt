@@ -13,14 +13,14 @@ import com.alexvasilkov.gestures.GestureControllerForPager
 import com.alexvasilkov.gestures.Settings
 import com.alexvasilkov.gestures.views.GestureImageView
 import com.bumptech.glide.Glide
+import com.github.evlero.pulltodismiss.PullDismissLayout
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.valbeza.R
 import com.valbeza.Utils
-import com.valbeza.views.DragToDismissLayout
 
 @Suppress("DEPRECATION")
-class ImageFragment : Fragment(), DragToDismissLayout.Listener {
+class ImageFragment : Fragment(), PullDismissLayout.Listener {
 
     private var screenCenterX = 0.0
     private var screenCenterY = 0.0
@@ -50,10 +50,10 @@ class ImageFragment : Fragment(), DragToDismissLayout.Listener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<DragToDismissLayout>(R.id.pull_dismiss_layout)
+        requireView().findViewById<PullDismissLayout>(R.id.pull_dismiss_layout)
             .setListener(this)
-        requireView().findViewById<DragToDismissLayout>(R.id.pull_dismiss_layout).animateAlpha =
-            true
+        requireView().findViewById<PullDismissLayout>(R.id.pull_dismiss_layout).setAnimateAlpha(
+            true)
         view.findViewById<AdView>(R.id.adView)
             .loadAd(AdRequest.Builder().build())
         // The source's logo is shown until the image at mSrc finishes loading.

@@ -176,7 +176,7 @@ class NewsListFragment : Fragment(), ViewDataManager,
                 requireView().findViewById<LinearLayout>(R.id.editText_layout).visibility =
                     View.GONE
                 hideKeyboard(requireView().findViewById<AppCompatEditText>(R.id.searchEditText))
-                (activity as MainActivity).setLinkOfItemClicked(newsModel.link)
+                (activity as MainActivity).linkOfItemClicked = newsModel.link
                 (activity as MainActivity).fetchDataBySrcAndOpenIt(newsModel)
             }
 
@@ -675,6 +675,29 @@ class NewsListFragment : Fragment(), ViewDataManager,
         this.mNewses = newses
         addNewsToList()
 
+    }
+
+    /**
+     * MainActivity calls this from its database thread: the rows reach mNewses and the list on the
+     * UI thread. Without a view yet, they wait in mNewses for initAdapter.
+     */
+    fun addDataListFromDb(newses: ArrayList<Any>, isFromDb: Boolean) {
+        mUiHandler.post {
+            for (newsModel in newses) {
+                if (view != null) addNew(newsModel as BaseNewsModel)
+                else if (!isExist(newsModel as BaseNewsModel)) mNewses.add(newsModel)
+            }
+        }
+    }
+
+    /**
+     * MainActivity calls this from its database thread once the row is saved; the row changes on
+     * the UI thread.
+     */
+    fun upDateDataById(context: Context, newsModel: BaseNewsModel) {
+        (context as MainActivity).runOnUiThread {
+            if (view != null) updateItem(newsModel)
+        }
     }
 
     private fun addNewsToList() {

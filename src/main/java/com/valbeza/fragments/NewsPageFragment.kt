@@ -1,5 +1,7 @@
 package com.valbeza.fragments
 
+import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -100,11 +102,11 @@ class NewsPageFragment : Fragment(), ViewDataManager {
                 // the final one. With size 10, last 5 gives item 4, and last 9 gives item 9.
                 if (dx < 0) {
                     if (mNewses.size - lastVisibleItemPosition > 1) {
-                        (activity as MainActivity).setLinkOfItemClicked(
+                        (activity as MainActivity).linkOfItemClicked = (
                             mNewses[lastVisibleItemPosition - 1].link
                         )
                     } else {
-                        (activity as MainActivity).setLinkOfItemClicked(
+                        (activity as MainActivity).linkOfItemClicked = (
                             mNewses[lastVisibleItemPosition].link
                         )
                     }
@@ -113,11 +115,11 @@ class NewsPageFragment : Fragment(), ViewDataManager {
                     // Moving toward the end reports the item after the first visible one, except
                     // at position 0. First 3 gives item 4.
                     if (firstVisibleItemPosition > 0) {
-                        (activity as MainActivity).setLinkOfItemClicked(
+                        (activity as MainActivity).linkOfItemClicked = (
                             mNewses[firstVisibleItemPosition + 1].link
                         )
                     } else {
-                        (activity as MainActivity).setLinkOfItemClicked(
+                        (activity as MainActivity).linkOfItemClicked = (
                             mNewses[firstVisibleItemPosition].link
                         )
                     }
@@ -195,6 +197,25 @@ class NewsPageFragment : Fragment(), ViewDataManager {
             return v.findViewById(R.id.readMoreButton)
         }
         return null
+    }
+
+    /**
+     * MainActivity calls this from its database thread, before this fragment has a view: the list
+     * is kept for the adapter that onViewCreated makes. With a view, the adapter gets it on the UI
+     * thread.
+     */
+    fun addData(context: Context, newses: ArrayList<BaseNewsModel>, index: Int) {
+        mScrollTo = index
+        if (view == null) mNewses = newses
+        else (context as Activity).runOnUiThread { addNews(newses) }
+    }
+
+    /**
+     * MainActivity calls this from its database thread once the row is saved. The page row has
+     * already shown its new state, so updateItem has nothing to do.
+     */
+    fun upDateDataById(context: Context, newsModel: BaseNewsModel) {
+        (context as Activity).runOnUiThread { updateItem(newsModel) }
     }
 
     private fun addNewsToList() {

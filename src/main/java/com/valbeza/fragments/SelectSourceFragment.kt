@@ -73,7 +73,7 @@ class SelectSourceFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The host must be MainActivity; the cast throws otherwise.
-        mSources = (activity as MainActivity).currentSources
+        mSources = (activity as MainActivity).getCurrentSources()
 
         val resources = requireActivity().resources
         initRecyclerViewByConfiguration(resources.configuration.orientation)
@@ -82,7 +82,7 @@ class SelectSourceFragment : Fragment() {
             override fun onClick(v: View?) {
                 // Continue only when at least one checked source has a URL
                 var hasSelectdItem = false
-                val list = adapter.getItems()
+                val list = adapter.items
                 for (sourceModel in list) {
                     if (sourceModel.isChecked && sourceModel.sourceUrl.isNotEmpty()) {
                         hasSelectdItem = true
@@ -140,7 +140,7 @@ class SelectSourceFragment : Fragment() {
         // back needs the same key and type.
         mSharedData.setPrefString(
             "source_model_list",
-            gson.toJson(adapter.getItems(), object : TypeToken<ArrayList<SourceModel>>() {}.type)
+            gson.toJson(adapter.items, object : TypeToken<ArrayList<SourceModel>>() {}.type)
         )
     }
 }

@@ -120,8 +120,8 @@ class WeatherFragment : Fragment() {
                 return
             }
         }
-        // No permission or location yet: request the last location and try again
+        // No permission or location yet: request the last location; the list loads on a later
+        // opening
         (activity as MainActivity).getLastLocation()
-        getWeatherGroupData(ids)
     }
 }

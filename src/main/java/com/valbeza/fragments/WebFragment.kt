@@ -51,7 +51,6 @@ class WebFragment : Fragment() {
         view.findViewById<AdView>(R.id.adView).loadAd(adRequest)
 
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
-        requireView().findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(true);
         requireView().findViewById<WebView>(R.id.webView).settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         requireView().findViewById<WebView>(R.id.webView).settings.setSupportZoom(true);
         requireView().findViewById<WebView>(R.id.webView).settings.setBuiltInZoomControls(true);

@@ -215,7 +215,7 @@ object GetDataManager {
         val logo =
             if (metaData.favicon.isNullOrEmpty()) Utils.getStringLogo(context, baseRSSModel.sourceName)
             else metaData.favicon
-        val newsModel = BaseNewsModel(link, sourceName, title, url, description, date, imageUrl, logo, isFavorite = false)
+        val newsModel = BaseNewsModel(link, sourceName, title, url, description, date, imageUrl, logo, isRead = false)
         Log.d("createNewsModel: ", newsModel.toString())
         return newsModel
     }

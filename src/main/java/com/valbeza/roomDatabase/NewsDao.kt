@@ -48,5 +48,5 @@ interface NewsDao {
     fun deleteAll()
 
     @Update
-    fun update(newsEntity: NewsEntity)
+    fun update(newsEntity: NewsEntity): Int
 }
