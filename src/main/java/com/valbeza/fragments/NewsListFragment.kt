@@ -459,7 +459,7 @@ class NewsListFragment : Fragment(), ViewDataManager,
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         val context = context
-        adapter = context?.let { NewsAdapter(mLoadDataListener, data as ArrayList<Any>, it) }
+        adapter = context?.let { NewsAdapter(mLoadDataListener, ArrayList(), it) }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
 
