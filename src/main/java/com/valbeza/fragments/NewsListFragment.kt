@@ -612,6 +612,7 @@ class NewsListFragment : Fragment(), ViewDataManager,
 
 
     override fun clearAll() {
+        mNewses.clear()
         if (requireView().findViewById<RecyclerView>(R.id.recyclerView) != null && requireView().findViewById<RecyclerView>(
                 R.id.recyclerView
             ).adapter != null
