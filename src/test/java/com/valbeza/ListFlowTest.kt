@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.valbeza.activities.MainActivity
@@ -16,6 +17,7 @@ import com.valbeza.models.SourceModel
 import com.valbeza.roomDatabase.NewsDatabase
 import com.valbeza.roomDatabase.NewsEntity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,13 +31,13 @@ const val YNET_FEED = "http://www.ynet.co.il/Integration/StoryRss2.xml"
 const val WALLA_FEED = "http://rss.walla.co.il/feed/1?type=main"
 
 /** Rows already in Room: each title of [source], a minute older than the one before it, starting [from] minutes ago. */
-fun AppTest.storeRows(source: String, from: Int, vararg titles: String) {
+fun AppTest.storeRows(source: String, from: Int, vararg titles: String, image: String = "") {
     val now = System.currentTimeMillis()
     Thread {
         titles.forEachIndexed { i, title ->
             val link = "https://$source.test/$title"
             NewsDatabase(app).newsDao().insert(
-                NewsEntity(link, source, title, link, title, now - (from + i) * 60_000L, "", "", false))
+                NewsEntity(link, source, title, link, title, now - (from + i) * 60_000L, image, "", false))
         }
     }.apply { start(); join() }
 }
@@ -109,8 +111,16 @@ class ListFlowTest : AppTest() {
         storeRows("Ynet", 1, "גשם בצפון", "שמש בדרום", "גשם בדרום")
         val activity = start()
         waitFor("stored rows") { activity.listTitles().size == 3 }
-        shadowOf(activity).clickMenuItem(R.id.action_search)
+        fun tapSearch() {
+            shadowOf(activity).clickMenuItem(R.id.action_search)
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        }
         val bar = activity.findViewById<View>(R.id.editText_layout)
+        tapSearch()
+        assertEquals(View.VISIBLE, bar.visibility)
+        tapSearch()
+        assertEquals(View.GONE, bar.visibility)
+        tapSearch()
         assertEquals(View.VISIBLE, bar.visibility)
         val field = activity.findViewById<EditText>(R.id.searchEditText)
         assertTrue(field.hasFocus())
@@ -141,7 +151,7 @@ class ListFlowTest : AppTest() {
         serve(YNET_FEED, rss(), "application/rss+xml")
         serve(WALLA_FEED, rss(), "application/rss+xml")
         val ynet = (0 until 30).map { "y$it" }.toTypedArray()
-        storeRows("Ynet", 1, *ynet)
+        storeRows("Ynet", 1, *ynet, image = "https://www.ynet.co.il/img/y.png")
         storeRows("וואלה", 100, "w0")
         val activity = start()
         waitFor("stored rows") { activity.listTitles().size == 31 }
@@ -164,6 +174,11 @@ class ListFlowTest : AppTest() {
         assertTrue(list.isShown)
         assertNotNull(list.layoutManager!!.findViewByPosition(26))
         assertNull(list.layoutManager!!.findViewByPosition(1))
+        // the normal row returned to opens, and closes again 400 ms later
+        val row = list.layoutManager!!.findViewByPosition(26)!!.findViewById<SwipeRevealLayout>(R.id.parent)
+        waitRunning("row opened") { row.isOpened }
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS)
+        assertFalse(row.isOpened)
     }
 
     @Test

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
 
 /** Jobs 8, 9, 10 and 15: the corona, currency and weather screens, and the network state. */
 class ScreensTest : AppTest() {
-    private val corona = "https://covid19-update-api.herokuapp.com/api/v1/world/country/israel"
+    private val corona = "https://covid19-server.chrismichael.now.sh/api/v1/ReportsByCountries/israel"
     private val weatherApi = "https://api.openweathermap.org/data/2.5/"
     private val groupUrl = weatherApi + "group?id=281184,293396,294801,295530,295277&units=metric&appid=" +
         Constants.WEATHER_API_KEY

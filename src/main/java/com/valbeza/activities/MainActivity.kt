@@ -1030,8 +1030,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
 
             listNewsFrag.scrollToPosition(key)
             // Briefly opens the row's swipe layout so the user can see which item they returned
-            // from.
-            if (key >= 0) blink(listNewsFrag.getClickedView(key))
+            // from, once the scroll has laid that row out.
+            if (key >= 0) listNewsFrag.requireView().post { blink(listNewsFrag.getClickedView(key)) }
             return
         }
 
@@ -1197,6 +1197,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
                 // Sets the exact end height in case the last animated frame did not reach it.
                 v.layoutParams.height = targetHeight
                 v.requestLayout()
+                // a fully collapsed view is hidden
+                if (targetHeight == 0) v.visibility = View.GONE
             }
 
             override fun onAnimationCancel(p0: Animator?) {

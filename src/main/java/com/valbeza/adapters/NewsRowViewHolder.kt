@@ -23,7 +23,7 @@ abstract class NewsRowViewHolder(private val context: Context, view: View, prote
                                  private val viewBinderHelper: ViewBinderHelper) : BaseViewHolder<Any>(view), SwipeRevealLayout.SwipeListener,
         View.OnClickListener, View.OnLongClickListener {
 
-    val swipeContainer: SwipeRevealLayout = view.findViewById(R.id.swipe_container)
+    val swipeContainer: SwipeRevealLayout = view.findViewById(R.id.parent)
     val secondLayout: AppCompatTextView = view.findViewById(R.id.second_layout)
     val layout: ConstraintLayout = view.findViewById(R.id.item_layout)
     val res: AppCompatTextView = view.findViewById(R.id.res)

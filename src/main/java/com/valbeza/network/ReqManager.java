@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
  * Fetches JSON off the main thread and answers the listener on the main thread.
  */
 public class ReqManager {
-    private static final String CORONA_URL = "https://covid19-update-api.herokuapp.com/api/v1/world/country/israel";
+    private static final String CORONA_URL = "https://covid19-server.chrismichael.now.sh/api/v1/ReportsByCountries/israel";
     private static final String WEATHER_URL = "https://api.openweathermap.org/data/2.5/";
 
     private static ReqManager instance;
