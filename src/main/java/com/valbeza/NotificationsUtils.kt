@@ -20,10 +20,10 @@ object NotificationsUtils {
             val noti_interval = SharedData.getInstance()
                 .getPrefLong(Constants.INTERVAL_TIME, (1000 * 60 * 10).toLong())
             // WorkManager raises any periodic interval below its 15-minute minimum, so this runs
-            // at most every 15 minutes, not every minute.
+            // at most every 15 minutes, whatever shorter interval is stored.
             val request = PeriodicWorkRequest.Builder(
                 NotificationsWorkerManager::class.java,
-                1, TimeUnit.MINUTES
+                noti_interval, TimeUnit.MILLISECONDS
             ).setInitialDelay(0, TimeUnit.MINUTES)
                 .setConstraints(constraints)
                 .build()

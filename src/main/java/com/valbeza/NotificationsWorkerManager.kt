@@ -13,10 +13,10 @@ class NotificationsWorkerManager(val context: Context, params: WorkerParameters)
     Worker(context, params) {
 
 
-    // Refreshes all news data, then asks to be run again.
+    // Refreshes all news data; the periodic schedule runs it again.
     override fun doWork(): Result {
         GetDataManager.refreshAllData(context)
-        return Result.retry()
+        return Result.success()
     }
 
 }

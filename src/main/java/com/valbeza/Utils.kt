@@ -448,7 +448,7 @@ object Utils {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            return BitmapFactory.decodeStream(input)
+            return input.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             e.printStackTrace()
             return null
@@ -462,22 +462,24 @@ object Utils {
     @JvmStatic
     fun getTextFromWeb(urlString: String?): List<String>? {
         val lines = ArrayList<String>()
+        var inputStream: InputStream? = null
 
         try {
             val url = URL(urlString)
             val conn = url.openConnection()
-            val inputStream = conn.getInputStream()
+            inputStream = conn.getInputStream()
             val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
             var line: String? = br.readLine()
             while (line != null) {
                 lines.add(line)
                 line = br.readLine()
             }
-            inputStream.close()
             return lines
         } catch (e: Exception) {
             e.printStackTrace()
             return null
+        } finally {
+            inputStream?.close()
         }
     }
 

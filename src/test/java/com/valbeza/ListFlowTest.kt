@@ -166,7 +166,13 @@ class ListFlowTest : AppTest() {
         fun shown() = pager.findChildViewUnder(pager.width / 2f, 10f)!!.findViewById<TextView>(R.id.hi_title).text
         assertEquals("y1", shown())
 
-        pager.scrollBy(pager.width * 25, 0)
+        // onto the first item and onto the last one
+        pager.scrollBy(-pager.width, 0)
+        assertEquals("https://Ynet.test/y0", activity.linkOfItemClicked)
+        pager.scrollBy(pager.width * 40, 0)
+        assertEquals("https://Ynet.test/y29", activity.linkOfItemClicked)
+        pager.scrollBy(-pager.width * 40, 0)
+        pager.scrollBy(pager.width * 26 - 100, 0)
         assertEquals("y26", shown())
         activity.onBackPressed()
         frame(); frame()

@@ -8,6 +8,7 @@ import com.valbeza.activities.MainActivity
 import com.valbeza.adapters.NewsAdapter
 import com.valbeza.models.BaseNewsModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -35,6 +36,18 @@ class NewsListTest : AppTest() {
         assertEquals(false, requested.contains("www.ynet.co.il/a/3"))
         list.measure(0, 0); list.layout(0, 0, 1000, 2000)
         assertEquals("ידיעה חדשה", list.getChildAt(0).findViewById<AppCompatTextView>(R.id.title).text)
+    }
+
+    @Test
+    fun aFeedThatFailsIsSkippedAndTheFetchEnds() {
+        checkSources("Ynet", "וואלה")
+        serve(YNET_FEED, rss(Triple("ynet", "https://www.ynet.co.il/a/1", now - 600_000)), "application/rss+xml")
+        serve("https://www.ynet.co.il/a/1", page("ידיעה", "תיאור"))
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("the other source's row and the end of the fetch") {
+            activity.listTitles() == listOf("ידיעה") && !SharedData.getInstance().getPrefBoolean("in_progress", true)
+        }
+        assertTrue(WALLA_FEED.substringAfter("://") in requested)
     }
 
     @Test

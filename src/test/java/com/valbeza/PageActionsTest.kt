@@ -11,6 +11,8 @@ import com.valbeza.adapters.NewsAdapter
 import com.valbeza.adapters.NormalViewHolder
 import com.valbeza.adapters.PageViewHolder
 import com.valbeza.adapters.SmallViewHolder
+import com.valbeza.fragments.NewsPageFragment
+import com.valbeza.models.BaseNewsModel
 import com.valbeza.models.BigNewsModel
 import com.valbeza.models.NewsModel
 import com.valbeza.roomDatabase.NewsDatabase
@@ -74,6 +76,9 @@ class PageActionsTest : AppTest() {
         waitFor("pager rows") { pager.adapter!!.itemCount == 3 }
         val page = holder(pager, 1) as PageViewHolder
         assertEquals("כותרת 1", page.title.text.toString())
+        // a newer item comes in above: the page's buttons still act on its own item
+        (fm.findFragmentByTag("NewsPageFragment") as NewsPageFragment)
+            .addNew(BaseNewsModel("new", "Ynet", "חדש", "https://www.ynet.co.il/a/new", "d", now + 60_000, "", "", false))
 
         page.share.performClick()
         val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!

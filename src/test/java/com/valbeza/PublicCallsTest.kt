@@ -7,6 +7,7 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.valbeza.fragments.RichPreviewFragment
+import com.valbeza.managers.GetDataManager
 import com.valbeza.receivers.DeleteDataTimer
 import io.github.ponnamkarthik.richlinkpreview.RichLinkView
 import org.junit.Assert.assertEquals
@@ -33,6 +34,7 @@ class PublicCallsTest : AppTest() {
             rss(Triple("feed title", "https://www.ynet.co.il/a/7", now - 600_000)), "application/rss+xml")
         serve("https://www.ynet.co.il/a/7", page("ידיעה ברקע", "תיאור"))
         SharedData.getInstance().setPrefBoolean("get_notifications", true)
+        SharedData.getInstance().setPrefString("base_rss_by_source", "{\"וואלה\":[]}") // kept links of another source only
 
         NotificationsUtils.startNotificationsWorK(app)
         val work = WorkManagerImpl.getInstance(app)
@@ -40,6 +42,9 @@ class PublicCallsTest : AppTest() {
         work.startWork(info.id.toString())
         waitFor("the stored item") { stored().any { it.title == "ידיעה ברקע" } }
         assertTrue(requested.contains("www.ynet.co.il/Integration/StoryRss2.xml"))
+        // the run counts as done, and the link is kept so the next run skips it
+        assertEquals(0, work.getWorkInfosForUniqueWork("com.valbeza").get().single().runAttemptCount)
+        assertEquals(listOf("https://www.ynet.co.il/a/7"), GetDataManager.getBaseDataPerSource()["Ynet"]?.map { it.link })
         WorkManagerImpl.setDelegate(null)
     }
 

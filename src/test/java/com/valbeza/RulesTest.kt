@@ -74,8 +74,11 @@ class RulesTest : AppTest() {
             Triple("o", old, now - 97 * hour), Triple("f", fresh, now - hour)), "application/rss+xml")
         listOf(seen, old, fresh).forEach { serve(it, page(it, it)) }
 
+        fun dbThreads() = Thread.getAllStackTraces().keys.count { it.name == "dbWorkerThread" }
+        val threads = dbThreads()
         GetDataManager.refreshAllData(app)
         waitFor("fresh row") { stored().size == 1 }
+        waitFor("the insert's thread ends") { dbThreads() <= threads + 1 }
         assertEquals(fresh, stored().single().link)
         assertEquals(listOf("www.ynet.co.il/a/fresh"), requested.filter { "/a/" in it })
         assertEquals(listOf(seen, fresh), GetDataManager.getBaseDataPerSource()["Ynet"]!!.map { it.link })
@@ -120,8 +123,8 @@ class RulesTest : AppTest() {
     }
 
     @Test
-    fun weatherRoundsUpToOneDecimal() {
+    fun weatherRoundsToTheNearestTenth() {
         val weather = Gson().fromJson("""{"main":{"temp":21.43,"temp_min":-3.21,"temp_max":18.01}}""", WeatherResponse::class.java)
-        assertEquals(listOf("21.5°", "-3.3°", "18.1°"), listOf(weather.currentTemp, weather.minTemp, weather.maxTemp))
+        assertEquals(listOf("21.4°", "-3.2°", "18.0°"), listOf(weather.currentTemp, weather.minTemp, weather.maxTemp))
     }
 }

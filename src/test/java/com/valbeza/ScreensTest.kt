@@ -101,7 +101,7 @@ class ScreensTest : AppTest() {
         activity.mLocationCallback!!.onLocationResult(LocationResult.create(listOf(location)))
         val list = activity.screen("NewsListFragment")
         waitFor("the weather card") { list.text(R.id.city_name) == "Tel Aviv" }
-        assertEquals("21.5\u00B0", list.text(R.id.current_weather))
+        assertEquals("21.4\u00B0", list.text(R.id.current_weather))
         assertEquals("clear sky", list.text(R.id.description))
         assertEquals("19.0\u00B0 / 24.1\u00B0", list.text(R.id.h_L_of_day))
         assertEquals(View.GONE, list.findViewById<View>(R.id.weather_layout_progress).visibility)
@@ -130,6 +130,30 @@ class ScreensTest : AppTest() {
         assertTrue(screen.isShown)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.weathersProgress).visibility)
         assertTrue(requested.none { it.startsWith("api.openweathermap.org") })
+    }
+
+    @Test
+    fun aFailedFiveCityAnswerStopsTheSpinnerAndLateAnswersShowNowhere() {
+        val location = Location("gps").apply { latitude = 32.08; longitude = 34.78 }
+        val local = weatherApi + "weather?lat=32.08&lon=34.78&units=metric&appid=" + Constants.WEATHER_API_KEY
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        activity.mLocationCallback!!.onLocationResult(LocationResult.create(listOf(location)))
+        val card = activity.screen("NewsListFragment").findViewById<View>(R.id.weather_included)
+        card.performClick()
+        waitFor("the spinner stops") { activity.screen("WeatherFragment").findViewById<View>(R.id.weathersProgress).visibility == View.GONE }
+
+        // the card's, the five cities' and the corona answers come after the activity is gone
+        for ((url, body) in listOf(local to weather("Tel Aviv", 21.0), groupUrl to "{\"list\":[]}", corona to report(1, 1)))
+            web[url.substringAfter("://")] = MockResponse().setBody(body).setBodyDelay(500, TimeUnit.MILLISECONDS)
+        activity.mLocationCallback!!.onLocationResult(LocationResult.create(listOf(location)))
+        card.performClick()
+        shadowOf(activity).clickMenuItem(R.id.open_corona_data)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+        waitFor("the corona answer") { Utils.getCurrentCoronaData().report?.cases == 1 }
+        Thread.sleep(300) // the two weather answers, asked for just before
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.valbeza.activities.MainActivity
 import com.valbeza.activities.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -30,5 +31,10 @@ class StartTest : AppTest() {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertTrue(main.findViewById<android.view.View>(R.id.container).isShown)
+
+        // a splash left within the 700 ms opens nothing
+        val left = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().pause().stop().destroy().get()
+        ShadowLooper.idleMainLooper(700, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(left).nextStartedActivity)
     }
 }

@@ -74,6 +74,7 @@ import io.github.ponnamkarthik.richlinkpreview.MetaData
 import io.github.ponnamkarthik.richlinkpreview.ResponseListener
 import io.github.ponnamkarthik.richlinkpreview.RichPreview
 
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
@@ -1169,7 +1170,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
     }
 
     private fun expand(view: View) {
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val targetHeight = view.measuredHeight
         // Height is zeroed before the view becomes visible, so it grows from nothing without a
         // full-size flash.
@@ -1284,7 +1286,11 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             if (baseDataPerSource[name] == null) {
                 baseDataPerSource[name] = ArrayList()
             }
-            val doc = Jsoup.connect(sourcesHasChecked[0].sourceUrl).get()
+            // A feed that fails or times out counts as one with no new items, and the chain goes on.
+            val doc = try { Jsoup.connect(sourcesHasChecked[0].sourceUrl).get() } catch (e: IOException) {
+                Log.d("baseJsoupPars", "exception ${e.message}")
+                return@doAsync getFullDataOrNextRss(baseRssList, name, false)
+            }
             val elements: Elements = doc.select("item")
             elements.forEach {
                 // Links already stored for this source, or not valid URLs, are dropped, so a

@@ -56,6 +56,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
 
         holder.readMore.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                val position = holder.adapterPosition
                 val fragment = WebFragment.newInstance(items[position].link)
                 (context as AppCompatActivity).supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
@@ -68,6 +69,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
 
         holder.share.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                val position = holder.adapterPosition
                 shareNews(items[position].link)
             }
 
@@ -75,6 +77,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
 
         holder.image.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                val position = holder.adapterPosition
                 if (Utils.isRealImage(items[position].image)) {
                     val fragment = ImageFragment.newInstance(items[position].image!!, items[position].sourceName!!)
                     (context as AppCompatActivity).supportFragmentManager.beginTransaction()
@@ -95,6 +98,9 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
             holder.readMore.isClickable = false
 
             holder.layout.alpha = 0.2f
+            holder.secondLayout.text = "סימון כלא נקרא"
+            holder.secondLayout.setTextColor(context.getColor(R.color.colorAccent))
+            holder.itemView.isClickable = false
 
         } else {
             holder.share.alpha = 1.0F
@@ -103,6 +109,9 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
             holder.readMore.isClickable = true
 
             holder.layout.alpha = 1f
+            holder.secondLayout.text = "סימון כנקרא"
+            holder.secondLayout.setTextColor(context.getColor(R.color.colorPrimary))
+            holder.itemView.isClickable = true
         }
 
         // The restored swipe state decides the button visibility, matching what the swipe listener
@@ -136,6 +145,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
 
         holder.secondLayout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
+                val position = holder.adapterPosition
                 // The row's alpha stands in for the current read state: 1f means unread, and
                 // anything else means read.
                 if (holder.layout.alpha == 1f) {

@@ -126,9 +126,8 @@ class CoronaDataFragment : Fragment() {
                 newCovid19Response = response
                 // Keeps the latest response as JSON under "current_corona_data".
                 SharedData.getInstance().setPrefString("current_corona_data", Gson().toJson(response))
-                // Redraws from the new response. requireView() needs this fragment's view to still
-                // exist when the callback runs.
-                insertData()
+                // Redraws from the new response, unless the screen was closed before it came.
+                if (view != null) insertData()
             }
 
             // On failure the data already on screen stays as it is.

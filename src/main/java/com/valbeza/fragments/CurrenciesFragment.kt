@@ -126,11 +126,14 @@ class CurrenciesFragment : Fragment() {
                         }
                     }
                     mCurrencies.add(tempEntry)
-                    // Views may only be touched on the main thread. The adapter is rebuilt with
-                    // the whole list after each added entry. If the feed has no <CURRENCY>
-                    // element, the progress bar is never hidden.
-                    requireActivity().runOnUiThread {
-                        adapter = CurrenciesAdapter(mCurrencies, requireContext())
+                    // Views may only be touched on the main thread. The adapter is rebuilt with a
+                    // copy of the whole list after each added entry, so later adds don't change
+                    // what it shows. If the feed has no <CURRENCY> element, the progress bar is
+                    // never hidden. Once the screen is closed, nothing is shown.
+                    val shown = ArrayList(mCurrencies)
+                    activity?.runOnUiThread {
+                        view ?: return@runOnUiThread
+                        adapter = CurrenciesAdapter(shown, requireContext())
                         requireView().findViewById<RecyclerView>(R.id.currency_recycler).adapter = adapter
                         requireView().findViewById<ProgressBar>(R.id.currenciesProgress).visibility = View.GONE
                     }

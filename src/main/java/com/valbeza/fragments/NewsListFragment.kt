@@ -81,7 +81,7 @@ class NewsListFragment : Fragment(), ViewDataManager,
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // The fragment instance survives configuration changes. onCreate therefore runs once per
-        // instance, and the worker thread is started once.
+        // instance, and the worker thread is started once; onDestroy ends it.
         retainInstance = true
         mDbWorkerThread = DbWorkerThread("dbWorkerThread")
         mDbWorkerThread.start()
@@ -317,6 +317,8 @@ class NewsListFragment : Fragment(), ViewDataManager,
                     RequestListener<WeatherResponse> {
                     override fun success(response: WeatherResponse?) {
                         Log.d("weatherCall", "success: $response")
+                        // An answer that comes while the view is gone, as during a rotation, is dropped.
+                        view ?: return
                         requireView().findViewById<ProgressBar>(R.id.weather_layout_progress).visibility =
                             View.GONE
                         requireView().findViewById<TextView>(R.id.city_name).text =
@@ -363,7 +365,8 @@ class NewsListFragment : Fragment(), ViewDataManager,
 
         // The natural height is taken before it is forced to 0, giving the animation its end
         // value.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        view.measure(View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
         val initialHeight = view.measuredHeight
 
         // The height is zeroed before the view is made visible, so the bar does not flash at full
@@ -417,11 +420,11 @@ class NewsListFragment : Fragment(), ViewDataManager,
     fun fetchAllDataBySrcFromDb(isReset: Boolean) {
         val progress = requireView().findViewById<ProgressBar>(R.id.search_progress)
         progress.visibility = View.VISIBLE
-        val items: ArrayList<BaseNewsModel> = ArrayList()
+        // copied here on the UI thread, where mNewses changes
+        val items: ArrayList<BaseNewsModel> = ArrayList(mNewses)
 
         // runs on the database worker thread, results are shown on the UI thread
         val task = Runnable {
-            items.addAll(mNewses)
             mUiHandler.post {
                 progress.visibility = View.GONE
                 // With isReset false, the only visible effect is the progress bar showing and then
@@ -432,6 +435,11 @@ class NewsListFragment : Fragment(), ViewDataManager,
             }
         }
         mDbWorkerThread.postTask(task)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDbWorkerThread.quitSafely()
     }
 
     override fun onResume() {

@@ -99,9 +99,10 @@ class NewsPageFragment : Fragment(), ViewDataManager {
                 super.onScrolled(recyclerView, dx, dy)
                 // The host must be MainActivity, or the cast throws. Moving toward the start
                 // reports the item before the last visible one, unless the last visible item is
-                // the final one. With size 10, last 5 gives item 4, and last 9 gives item 9.
+                // the final one or the first. With size 10, last 5 gives item 4, and last 9 gives
+                // item 9.
                 if (dx < 0) {
-                    if (mNewses.size - lastVisibleItemPosition > 1) {
+                    if (mNewses.size - lastVisibleItemPosition > 1 && lastVisibleItemPosition > 0) {
                         (activity as MainActivity).linkOfItemClicked = (
                             mNewses[lastVisibleItemPosition - 1].link
                         )
@@ -113,8 +114,8 @@ class NewsPageFragment : Fragment(), ViewDataManager {
 
                 } else if (dx > 0) {
                     // Moving toward the end reports the item after the first visible one, except
-                    // at position 0. First 3 gives item 4.
-                    if (firstVisibleItemPosition > 0) {
+                    // at position 0 and at the final item. First 3 gives item 4.
+                    if (firstVisibleItemPosition > 0 && firstVisibleItemPosition < mNewses.size - 1) {
                         (activity as MainActivity).linkOfItemClicked = (
                             mNewses[firstVisibleItemPosition + 1].link
                         )

@@ -36,10 +36,10 @@ class SplashFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Switches to MainActivity 700 ms after creation. activity?. turns both calls into no-ops
-        // if the fragment is detached by then.
+        // Switches to MainActivity 700 ms after creation. Nothing happens if the fragment is
+        // detached by then.
         Handler().postDelayed({
-            val intent = Intent(activity, MainActivity::class.java)
+            val intent = Intent(activity ?: return@postDelayed, MainActivity::class.java)
             activity?.startActivity(intent)
             // Finishing removes this activity, so Back from MainActivity does not return to the
             // splash.

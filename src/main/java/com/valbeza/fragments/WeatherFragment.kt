@@ -59,7 +59,7 @@ class WeatherFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(R.id.title).typeface =
             Typeface.createFromAsset(requireContext().assets, "rubik_medium.ttf")
-        // Only a successful response that carries a list hides the progress bar.
+        // A successful response that carries a list, or an error, hides the progress bar.
         requireView().findViewById<ProgressBar>(R.id.weathersProgress).visibility = View.VISIBLE
 
         requireView().findViewById<RecyclerView>(R.id.weather_recycler).layoutManager =
@@ -94,6 +94,8 @@ class WeatherFragment : Fragment() {
                         ids, object : RequestListener<WeatherGroupResponse?> {
                             override fun success(response: WeatherGroupResponse?) {
                                 Log.d("getWeatherGroupData", "success: $response")
+                                // Nothing is shown once the screen is closed.
+                                view ?: return
                                 // A null response or null list is only logged, and the progress
                                 // bar stays visible.
                                 if (response != null && response.list != null) {
@@ -111,6 +113,7 @@ class WeatherFragment : Fragment() {
 
                             override fun error(error: String?) {
                                 Log.d("getWeatherGroupData", "error: $error")
+                                view?.findViewById<ProgressBar>(R.id.weathersProgress)?.visibility = View.GONE
                             }
 
                         })

@@ -66,7 +66,7 @@ class WebFragment : Fragment() {
         requireView().findViewById<WebView>(R.id.webView).settings.javaScriptCanOpenWindowsAutomatically = true;
         requireView().findViewById<WebView>(R.id.webView).settings.mediaPlaybackRequiresUserGesture = false;
         requireView().findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true;
-        requireView().findViewById<WebView>(R.id.webView).settings.setSupportMultipleWindows(true);
+        requireView().findViewById<WebView>(R.id.webView).settings.setSupportMultipleWindows(false);
         requireView().findViewById<WebView>(R.id.webView).settings.allowContentAccess = true;
         requireView().findViewById<WebView>(R.id.webView).settings.setGeolocationEnabled(true);
         requireView().findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs = false;

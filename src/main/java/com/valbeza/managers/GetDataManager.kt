@@ -286,9 +286,8 @@ object GetDataManager {
         baseDataPerSource = getBaseDataPerSource()
         val list = ArrayList<BaseRSSModel>()
         list.add(baseRSSModel)
-        // The item is stored only when the reloaded map already holds a list for its source.
-        // Otherwise the save writes the map back without it.
-        baseDataPerSource[baseRSSModel.sourceName]?.addAll(list)
+        // A source with no stored list yet gets one here.
+        baseDataPerSource.getOrPut(baseRSSModel.sourceName) { ArrayList() }.addAll(list)
         saveBaseDataPerSource()
     }
 
@@ -299,8 +298,8 @@ object GetDataManager {
     }
 
     /**
-     * Each insert opens its own database and starts a new worker thread. Both replace the shared
-     * fields that deleteNewsData set.
+     * Each insert starts a new worker thread, which ends once the insert is done. It replaces the
+     * shared field that deleteNewsData set.
      */
     fun insertDataInDb(context: Context, newsModel: BaseNewsModel) {
         mRoomDB = NewsDatabase(context)
@@ -311,6 +310,7 @@ object GetDataManager {
         mDbWorkerThread = DbWorkerThread("dbWorkerThread")
         mDbWorkerThread.start()
         mDbWorkerThread.postTask(task)
+        mDbWorkerThread.quitSafely()
     }
 
 }

@@ -19,7 +19,7 @@ import com.valbeza.roomDatabase.NewsEntity
         isRead = newsModel.isRead
     )
     override fun toString(): String {
-        return "NewsModel(id=$id,ressource=$sourceName,title=$title, link=$link, description=$description, dateAndTime=$dateAndTime.toString(), image=$image, logo=$logo, isRead=$isRead)"
+        return "BigNewsModel(id=$id,ressource=$sourceName,title=$title, link=$link, description=$description, dateAndTime=$dateAndTime, image=$image, logo=$logo, isRead=$isRead)"
     }
 
     /**

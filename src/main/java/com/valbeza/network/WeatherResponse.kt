@@ -121,24 +121,24 @@ class WeatherResponse {
         get() = "http://openweathermap.org/img/wn/" + weather?.get(0)?.icon + "@2x.png"
 
     /**
-     * Rounds the temperature to one decimal, away from zero: 21.43 gives "21.5°" and -3.21 gives
-     * "-3.3°". A null main gives "null°".
+     * Rounds the temperature to the nearest tenth: 21.43 gives "21.4°" and -3.25 gives "-3.3°".
+     * A null main gives "null°".
      */
     val currentTemp: String
         get() {
-            val res = main?.temp?.toBigDecimal()?.setScale(1, RoundingMode.UP)?.toDouble()
+            val res = main?.temp?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
             return res.toString() + "\u00B0"
         }
 
     val maxTemp: String
         get() {
-            val res = main?.temp_max?.toBigDecimal()?.setScale(1, RoundingMode.UP)?.toDouble()
+            val res = main?.temp_max?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
             return res.toString() + "\u00B0"
         }
 
     val minTemp: String
         get() {
-            val res = main?.temp_min?.toBigDecimal()?.setScale(1, RoundingMode.UP)?.toDouble()
+            val res = main?.temp_min?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
             return res.toString() + "\u00B0"
         }
 
@@ -152,11 +152,11 @@ class WeatherResponse {
         get() = weather?.get(0)?.description.toString()
 
     /**
-     * Same one-decimal rounding away from zero as the temperatures: 18.01 gives "18.1°".
+     * Same rounding to the nearest tenth as the temperatures: 18.01 gives "18.0°".
      */
     val feelLike: String
         get() {
-            val units = main?.feels_like?.toBigDecimal()?.setScale(1, RoundingMode.UP)?.toDouble()
+            val units = main?.feels_like?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
             return units.toString() + "\u00B0"
         }
 
