@@ -762,6 +762,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             return
         }
         if (!isInProgress) {
+            // Taken before the task runs, so callNewData starts no second chain meanwhile.
+            isInProgress = true
             doAsync {
                 mSources = getCurrentSources()
                 sourcesHasChecked = ArrayList(mSources.filter { it.isChecked })
@@ -956,7 +958,9 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             .addToBackStack("NewsPageFragment")
             .show(newsPageFragment)
             .commit()
-        showHideProgressBar(false)
+        // Only the bar is hidden: a fetch chain that is still running keeps isInProgress. This may
+        // run on the database worker, so the view change goes through runOnUiThread.
+        runOnUiThread { progressBar_layout.visibility = View.GONE }
         newsPageFragment.setPositionToScroll(scrollTo)
     }
 
