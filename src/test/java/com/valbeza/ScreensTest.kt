@@ -160,7 +160,8 @@ class ScreensTest : AppTest() {
     fun noNetworkFetchesNothingAndTheReceiverTellsTheActivity() {
         checkSources("Ynet")
         wifi(false)
-        val activity = main()
+        // not yet shown on screen: no frame moves the clock on to the refresh that replaces this snackbar
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().start().postCreate(null).resume().get()
         waitFor("the no internet snackbar") {
             activity.findViewById<TextView>(R.id.snackbar_text)?.text == "אין אינטרנט לא ניתן לקרוא ידיעות חדשות"
         }
