@@ -27,6 +27,8 @@ class ScreensTest : AppTest() {
     private val weatherApi = "https://api.openweathermap.org/data/2.5/"
     private val groupUrl = weatherApi + "group?id=281184,293396,294801,295530,295277&units=metric&appid=" +
         Constants.WEATHER_API_KEY
+    private val location = Location("gps").apply { latitude = 32.08; longitude = 34.78 }
+    private val localUrl = weatherApi + "weather?lat=32.08&lon=34.78&units=metric&appid=" + Constants.WEATHER_API_KEY
 
     private fun report(cases: Int, infected: Int) = "{\"report\":{\"country\":\"Israel\",\"cases\":$cases," +
         "\"deaths\":30,\"recovered\":900,\"active_cases\":[{\"criticalStates\":12," +
@@ -92,9 +94,7 @@ class ScreensTest : AppTest() {
 
     @Test
     fun weatherCardShowsTheLocalWeatherOpensFiveCitiesAndHides() {
-        val location = Location("gps").apply { latitude = 32.08; longitude = 34.78 }
-        serve(weatherApi + "weather?lat=32.08&lon=34.78&units=metric&appid=" + Constants.WEATHER_API_KEY,
-            weather("Tel Aviv", 21.43), "application/json")
+        serve(localUrl, weather("Tel Aviv", 21.43), "application/json")
         serve(groupUrl, "{\"cnt\":5,\"list\":[" + listOf("Beersheba", "Tel Aviv District", "Eilat", "Haifa",
             "Jerusalem").joinToString(",") { weather(it, 25.0) } + "]}", "application/json")
         val activity = main()
@@ -134,8 +134,6 @@ class ScreensTest : AppTest() {
 
     @Test
     fun aFailedFiveCityAnswerStopsTheSpinnerAndLateAnswersShowNowhere() {
-        val location = Location("gps").apply { latitude = 32.08; longitude = 34.78 }
-        val local = weatherApi + "weather?lat=32.08&lon=34.78&units=metric&appid=" + Constants.WEATHER_API_KEY
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         activity.mLocationCallback!!.onLocationResult(LocationResult.create(listOf(location)))
@@ -144,7 +142,7 @@ class ScreensTest : AppTest() {
         waitFor("the spinner stops") { activity.screen("WeatherFragment").findViewById<View>(R.id.weathersProgress).visibility == View.GONE }
 
         // the card's, the five cities' and the corona answers come after the activity is gone
-        for ((url, body) in listOf(local to weather("Tel Aviv", 21.0), groupUrl to "{\"list\":[]}", corona to report(1, 1)))
+        for ((url, body) in listOf(localUrl to weather("Tel Aviv", 21.0), groupUrl to "{\"list\":[]}", corona to report(1, 1)))
             web[url.substringAfter("://")] = MockResponse().setBody(body).setBodyDelay(500, TimeUnit.MILLISECONDS)
         activity.mLocationCallback!!.onLocationResult(LocationResult.create(listOf(location)))
         card.performClick()
