@@ -36,7 +36,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         src = intent.getStringExtra("src");
         imageView = findViewById(R.id.imageView);
         Glide.with(this).load(src).placeholder(R.drawable.abc_ab_share_pack_mtrl_alpha).into(imageView);
-        view = findViewById(androidx.constraintlayout.widget.R.id.layout);
+        view = findViewById(R.id.layout);
         view.getBackground().setAlpha(255);
 
 

@@ -60,7 +60,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
                 val fragment = WebFragment.newInstance(items[position].link)
                 (context as AppCompatActivity).supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
-                    .add(com.google.android.material.R.id.container, fragment, "webFrag").addToBackStack("webFrag")
+                    .add(R.id.container, fragment, "webFrag").addToBackStack("webFrag")
                     .show(fragment)
                     .commit()
             }
@@ -82,7 +82,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
                     val fragment = ImageFragment.newInstance(items[position].image!!, items[position].sourceName!!)
                     (context as AppCompatActivity).supportFragmentManager.beginTransaction()
                         .setCustomAnimations(R.animator.slide_up, R.animator.slide_down)
-                        .add(com.google.android.material.R.id.container, fragment, "imageFrag").addToBackStack("imageFrag")
+                        .add(R.id.container, fragment, "imageFrag").addToBackStack("imageFrag")
                         .show(fragment)
                         .commit()
                 }
