@@ -629,7 +629,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         }
         val oneMinute = customView.findViewById<CheckedTextView>(R.id.one_minute)
         val fiveMinute = customView.findViewById<CheckedTextView>(R.id.five_minute)
-        val thereMinute = customView.findViewById<CheckedTextView>(R.id.there_minute)
+        val threeMinute = customView.findViewById<CheckedTextView>(R.id.there_minute)
         val ok = customView.findViewById<AppCompatTextView>(R.id.ok)
         val close = customView.findViewById<ImageView>(R.id.close)
 
@@ -639,8 +639,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             oneMinute.isChecked = true
             oneMinute.setCheckMarkDrawable(R.drawable.checked)
         } else if (SharedData.getInstance().getPrefLong("interval_time", 600000L) == 180000L) {
-            thereMinute.isChecked = true
-            thereMinute.setCheckMarkDrawable(R.drawable.checked)
+            threeMinute.isChecked = true
+            threeMinute.setCheckMarkDrawable(R.drawable.checked)
         } else if (SharedData.getInstance().getPrefLong("interval_time", 600000L) == 300000L) {
             fiveMinute.isChecked = true
             fiveMinute.setCheckMarkDrawable(R.drawable.checked)
@@ -656,14 +656,14 @@ class MainActivity : BaseActivity(), ResetDataCallback {
                 fiveMinute.isChecked = false
                 fiveMinute.checkMarkDrawable = null
             }
-            if (thereMinute.isChecked) {
-                thereMinute.isChecked = false
-                thereMinute.checkMarkDrawable = null
+            if (threeMinute.isChecked) {
+                threeMinute.isChecked = false
+                threeMinute.checkMarkDrawable = null
             }
         }
-        thereMinute.setOnClickListener {
-            thereMinute.setCheckMarkDrawable(R.drawable.checked)
-            thereMinute.isChecked = true
+        threeMinute.setOnClickListener {
+            threeMinute.setCheckMarkDrawable(R.drawable.checked)
+            threeMinute.isChecked = true
             if (fiveMinute.isChecked) {
                 fiveMinute.isChecked = false
                 fiveMinute.checkMarkDrawable = null
@@ -676,9 +676,9 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         fiveMinute.setOnClickListener {
             fiveMinute.setCheckMarkDrawable(R.drawable.checked)
             fiveMinute.isChecked = true
-            if (thereMinute.isChecked) {
-                thereMinute.isChecked = false
-                thereMinute.checkMarkDrawable = null
+            if (threeMinute.isChecked) {
+                threeMinute.isChecked = false
+                threeMinute.checkMarkDrawable = null
             }
             if (oneMinute.isChecked) {
                 oneMinute.isChecked = false
@@ -695,7 +695,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             if (oneMinute.isChecked) {
                 SharedData.getInstance().setPrefLong("interval_time", 60000L)
                 mPopupWindow.dismiss()
-            } else if (thereMinute.isChecked) {
+            } else if (threeMinute.isChecked) {
                 SharedData.getInstance().setPrefLong("interval_time", 180000L)
                 mPopupWindow.dismiss()
             } else if (fiveMinute.isChecked) {
@@ -709,7 +709,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         // Dismissing without any option checked, including a tap outside, turns notifications back
         // off.
         mPopupWindow.setOnDismissListener {
-            if (!oneMinute.isChecked && !thereMinute.isChecked && !fiveMinute.isChecked) {
+            if (!oneMinute.isChecked && !threeMinute.isChecked && !fiveMinute.isChecked) {
                 mSharedData.setPrefBoolean("get_notifications", false)
             }
         }
@@ -807,7 +807,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
             val richPreview =
                 RichPreview(object : ResponseListener {
                     override fun onData(metaData: MetaData) {
-                        val date = GetDataManager.createNewsModel(
+                        val newsModel = GetDataManager.createNewsModel(
                             this@MainActivity,
                             baseRSSModel,
                             metaData
@@ -817,7 +817,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
                         // same worker after the insert task, so its lookup is queued behind the
                         // new row.
                         saveListOfBaseRss(baseRSSModel)
-                        insertDataInDb(date)
+                        insertDataInDb(newsModel)
                         fetchDataByLinkFromDb(baseRSSModel)
                         getNextFullDataOrNextRss(
                             baseRSSModelList,
@@ -1305,7 +1305,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
                     ) && URLUtil.isValidUrl(it.select("link").text())
                 ) {
                     baseRssList.add(
-                        GetDataManager.newCreateBaseRSSModel(
+                        GetDataManager.createBaseRSSModel(
                             name,
                             it.select("title").text(),
                             it.select("link").text(),

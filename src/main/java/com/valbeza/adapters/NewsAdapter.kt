@@ -32,23 +32,23 @@ class NewsAdapter(private var loadDataListener: LoadDataListener, var items: Arr
         return when (viewType) {
             NORMAL -> {
                 // Normal view holder of the list
-                val viewHolder =
+                val view =
                     LayoutInflater.from(context).inflate(R.layout.list_item_view, parent, false) // inflating the list_item_view layout
-                NormalViewHolder(context, viewHolder, loadDataListener, viewBinderHelper)
+                NormalViewHolder(context, view, loadDataListener, viewBinderHelper)
             }
 
             SMALL -> {
                 // Small view holder of the list
-                val viewHolder =
+                val view =
                     LayoutInflater.from(context).inflate(R.layout.list_item_view_small, parent, false) // inflating the list_item_view_small layout
-                SmallViewHolder(context, viewHolder, loadDataListener, viewBinderHelper)
+                SmallViewHolder(context, view, loadDataListener, viewBinderHelper)
             }
 
             BIG -> {
                 // Big view holder of the list
-                val viewHolder =
+                val view =
                     LayoutInflater.from(context).inflate(R.layout.list_item_view_big, parent, false)  // inflating the list_item_view_big layout
-                BigViewHolder(context, viewHolder, loadDataListener, viewBinderHelper)
+                BigViewHolder(context, view, loadDataListener, viewBinderHelper)
             }
 
             else -> {
@@ -120,10 +120,10 @@ class NewsAdapter(private var loadDataListener: LoadDataListener, var items: Arr
         loadDataListener.onLoadData(items as ArrayList<BaseNewsModel>)
     }
 
-    private fun isExist(sourceName: BaseNewsModel): Boolean {
+    private fun isExist(newsModel: BaseNewsModel): Boolean {
         // Items count as duplicates when their links are equal; other fields are ignored.
         return items.any { it as BaseNewsModel
-            (it).link == sourceName.link
+            (it).link == newsModel.link
         }
     }
 

@@ -221,8 +221,8 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
     /**
      * Two items count as the same when their links are equal, whatever their ids.
      */
-    private fun isExist(sourceName: BaseNewsModel): Boolean {
-        return items.any { it.link == sourceName.link }
+    private fun isExist(newsModel: BaseNewsModel): Boolean {
+        return items.any { it.link == newsModel.link }
     }
 
     fun clear() {

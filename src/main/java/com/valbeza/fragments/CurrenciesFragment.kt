@@ -70,7 +70,7 @@ class CurrenciesFragment : Fragment() {
         // doAsync moves the network fetch and parsing off the main thread, where Android rejects
         // network calls.
         doAsync {
-            val currency = "https://www.boi.org.il/currency.xml"
+            val currencyUrl = "https://www.boi.org.il/currency.xml"
             val factory = DocumentBuilderFactory.newInstance()
             try {
                 // With this feature on, a response that carries a DOCTYPE fails to parse instead
@@ -81,7 +81,7 @@ class CurrenciesFragment : Fragment() {
                 // Not every parser supports this feature
             }
             val builder = factory.newDocumentBuilder()
-            val doc = builder.parse(URL(currency).openStream())
+            val doc = builder.parse(URL(currencyUrl).openStream())
 
             // Matches every <CURRENCY> element at any depth, in document order, and each match
             // becomes one list entry.

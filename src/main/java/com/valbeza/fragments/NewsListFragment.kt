@@ -671,9 +671,9 @@ class NewsListFragment : Fragment(), ViewDataManager,
 
     }
 
-    private fun isExist(sourceName: BaseNewsModel): Boolean {
+    private fun isExist(newsModel: BaseNewsModel): Boolean {
         // Identity here is the link alone. Two models with null links count as the same item.
-        return mNewses.firstOrNull { it.link == sourceName.link } != null
+        return mNewses.firstOrNull { it.link == newsModel.link } != null
     }
 
     override fun addNews(newses: ArrayList<BaseNewsModel>) {

@@ -51,14 +51,14 @@ object GetDataManager {
         mDbWorkerThread = DbWorkerThread("dbWorkerThread")
         mDbWorkerThread.start()
         mRoomDB = NewsDatabase(context)
-        // The cutoff is four days, not seven: now minus 4 × 86,400,000 = 345,600,000 ms.
+        // The cutoff is four days: now minus 4 × 86,400,000 = 345,600,000 ms.
         // parseFullData uses the same four-day window.
-        val weekBefore = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)
+        val fourDaysBefore = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4)
         val task = Runnable {
             // Runs on the worker thread, so the DAO calls stay off the caller's thread.
-            if (haveOldData(weekBefore)) {
+            if (haveOldData(fourDaysBefore)) {
                 // Listing old articles
-                val oldArticles = mRoomDB.newsDao().getOldData(0, weekBefore)
+                val oldArticles = mRoomDB.newsDao().getOldData(0, fourDaysBefore)
                 if (oldArticles.isNotEmpty()) {
                     for (item in oldArticles) {
                         mRoomDB.newsDao().delete(item)
@@ -76,7 +76,7 @@ object GetDataManager {
      * Stops at the first older article, and an empty table gives false. A null dateAndTime throws
      * on any row it reaches before a match.
      */
-    internal fun haveOldData(weekBefore: Long):Boolean = mRoomDB.newsDao().getAll().firstOrNull { it.dateAndTime!! < weekBefore } != null
+    internal fun haveOldData(fourDaysBefore: Long):Boolean = mRoomDB.newsDao().getAll().firstOrNull { it.dateAndTime!! < fourDaysBefore } != null
 
     fun refreshAllData(context: Context) {
         mDbWorkerThread = DbWorkerThread("dbWorkerThread")
@@ -230,7 +230,7 @@ object GetDataManager {
         )
     }
 
-    fun newCreateBaseRSSModel(
+    fun createBaseRSSModel(
         sourceName: String,
         title: String,
         link: String,

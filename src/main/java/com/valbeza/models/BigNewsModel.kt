@@ -7,16 +7,16 @@ import com.valbeza.roomDatabase.NewsEntity
     /**
      * Nullable fields become the text "null" when empty. A null dateAndTime throws here.
      */
-    constructor(newsModel: NewsEntity) : this(
-        id = newsModel.id.toString(),
-        sourceName = newsModel.sourceName.toString(),
-        title = newsModel.title.toString(),
-        link = newsModel.link.toString(),
-        description = newsModel.description.toString(),
-        dateAndTime = newsModel.dateAndTime!!,
-        image = newsModel.image.toString(),
-        logo = newsModel.logo.toString(),
-        isRead = newsModel.isRead
+    constructor(newsEntity: NewsEntity) : this(
+        id = newsEntity.id.toString(),
+        sourceName = newsEntity.sourceName.toString(),
+        title = newsEntity.title.toString(),
+        link = newsEntity.link.toString(),
+        description = newsEntity.description.toString(),
+        dateAndTime = newsEntity.dateAndTime!!,
+        image = newsEntity.image.toString(),
+        logo = newsEntity.logo.toString(),
+        isRead = newsEntity.isRead
     )
     override fun toString(): String {
         return "BigNewsModel(id=$id,ressource=$sourceName,title=$title, link=$link, description=$description, dateAndTime=$dateAndTime, image=$image, logo=$logo, isRead=$isRead)"

@@ -22,10 +22,10 @@ class SmallNewsModel(
      * Every nullable text field goes through toString(), so a null becomes the text "null". A null
      * dateAndTime throws at the !! operator.
      */
-    constructor(newsModel: NewsEntity) : this(newsModel.id.toString(),
-            newsModel.sourceName.toString(), newsModel.title.toString(), newsModel.link.toString(),
-            newsModel.description.toString(), newsModel.dateAndTime!!, newsModel.image.toString(),
-            newsModel.logo.toString(), newsModel.isRead)
+    constructor(newsEntity: NewsEntity) : this(newsEntity.id.toString(),
+            newsEntity.sourceName.toString(), newsEntity.title.toString(), newsEntity.link.toString(),
+            newsEntity.description.toString(), newsEntity.dateAndTime!!, newsEntity.image.toString(),
+            newsEntity.logo.toString(), newsEntity.isRead)
 
     override fun toString(): String {
         return "NewsModel(id=$id,ressource=$sourceName,title=$title, link=$link," +

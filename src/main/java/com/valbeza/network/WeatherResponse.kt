@@ -156,8 +156,8 @@ class WeatherResponse {
      */
     val feelLike: String
         get() {
-            val units = main?.feels_like?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
-            return units.toString() + "\u00B0"
+            val res = main?.feels_like?.toBigDecimal()?.setScale(1, RoundingMode.HALF_UP)?.toDouble()
+            return res.toString() + "\u00B0"
         }
 
     /**

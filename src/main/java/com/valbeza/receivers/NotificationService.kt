@@ -80,8 +80,8 @@ class NotificationService : IntentService(NotificationService::class.simpleName)
     }
 
     private fun saveNotifHasShowenList() {
-        val notifHasShowen = Gson().toJson(this.notifHasShowen, object : TypeToken<ArrayList<String>>() {}.type)
-        SharedData.getInstance().setPrefString("notification_has_show", notifHasShowen)
+        val json = Gson().toJson(notifHasShowen, object : TypeToken<ArrayList<String>>() {}.type)
+        SharedData.getInstance().setPrefString("notification_has_show", json)
     }
 
     private fun getNotifHasShowenList(): ArrayList<String>? {
@@ -140,14 +140,14 @@ class NotificationService : IntentService(NotificationService::class.simpleName)
 
             // The summary id and group key come from the source name, so all items of one source
             // share one summary.
-            val notifId: Int = Utils.getBundleGroupIdByName(newsModel.sourceName)
-            val groupKey = "bundle_notification_${notifId}"
+            val groupId: Int = Utils.getBundleGroupIdByName(newsModel.sourceName)
+            val groupKey = "bundle_notification_${groupId}"
 
             val summaryIntent = Intent(this@NotificationService, MainActivity::class.java)
             summaryIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             // The per-source request code keeps each summary's PendingIntent distinct;
             // FLAG_UPDATE_CURRENT refreshes it on reuse.
-            val summaryPendingIntent = PendingIntent.getActivity(this@NotificationService, notifId, summaryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val summaryPendingIntent = PendingIntent.getActivity(this@NotificationService, groupId, summaryIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
             // Create builder for the group summary notification
             val builder = NotificationCompat.Builder(this@NotificationService, CHANNEL_ID)
@@ -199,7 +199,7 @@ class NotificationService : IntentService(NotificationService::class.simpleName)
 
             // The child is posted before its summary; both use the same groupKey.
             notificationManager.notify(singleNotificationId, childBuilder.build())
-            notificationManager.notify(notifId, builder.build())
+            notificationManager.notify(groupId, builder.build())
         }
     }
 }

@@ -65,8 +65,8 @@ class Transformator {
         fun newsesFromEntities(entities: MutableList<NewsEntity>?): ArrayList<BaseNewsModel> {
             val result = ArrayList<BaseNewsModel>()
             if (entities != null) {
-                for (entityPosition in entities) {
-                    result.add(newsFromEntity(entityPosition))
+                for (entity in entities) {
+                    result.add(newsFromEntity(entity))
                 }
             }
             sortNewses(result)
