@@ -36,8 +36,7 @@ public class SharedData {
     //                INT in prefs                   //
     ///////////////////////////////////////////////////
     public int getPrefInt(String key, int defaultValue) {
-        int value = appSharedPrefs.getInt(key, defaultValue);
-        return value;
+        return appSharedPrefs.getInt(key, defaultValue);
     }
 
     public void setPrefInt(String key, int value) {
@@ -54,16 +53,14 @@ public class SharedData {
     //               String in prefs                 //
     ///////////////////////////////////////////////////
     public String getPrefString(String key, String defaultValue) {
-        String value = appSharedPrefs.getString(key, defaultValue);
-        return value;
+        return appSharedPrefs.getString(key, defaultValue);
     }
 
     ///////////////////////////////////////////////////
     //               boolean in prefs                //
     ///////////////////////////////////////////////////
     public boolean getPrefBoolean(String key, boolean defaultValue) {
-        boolean value = appSharedPrefs.getBoolean(key, defaultValue);
-        return value;
+        return appSharedPrefs.getBoolean(key, defaultValue);
     }
 
     public void setPrefString(String key, String value) {
@@ -88,8 +85,7 @@ public class SharedData {
     public long getPrefLong(String key, Long defaultValue) {
         // defaultValue is a boxed Long; passing null throws NullPointerException when it is
         // unboxed.
-        long value = appSharedPrefs.getLong(key, defaultValue);
-        return value;
+        return appSharedPrefs.getLong(key, defaultValue);
     }
 
     public void setPrefLong(String key, long value) {

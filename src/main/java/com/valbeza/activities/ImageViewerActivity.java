@@ -47,7 +47,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
         // Centre of the height below the status bar. For example, 1920 tall with a 72 status bar
         // gives 924.
-        screenCenterY = (int) ((currentHeight - statusHeight) / 2);
+        screenCenterY = (currentHeight - statusHeight) / 2;
 
         // Distance from the screen center to a corner; background is fully transparent there
         double maxScaleLength = Math.hypot(screenCenterX, screenCenterY);

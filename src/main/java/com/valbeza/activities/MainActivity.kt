@@ -427,7 +427,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         val snackbar =
             Snackbar.make(findViewById(android.R.id.content), "אין אינטרנט לא ניתן לקרוא ידיעות חדשות", Snackbar.LENGTH_LONG)
         val snackbarView: View = snackbar.view
-        val textView = snackbarView.findViewById(R.id.snackbar_text) as TextView
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
         textView.gravity = Gravity.CENTER
         textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
         snackbar.show()
@@ -437,7 +437,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
         val snackbar =
             Snackbar.make(findViewById(android.R.id.content), "השינויים לא נשמרו", Snackbar.LENGTH_LONG)
         val snackbarView: View = snackbar.view
-        val textView = snackbarView.findViewById(R.id.snackbar_text) as TextView
+        val textView = snackbarView.findViewById<TextView>(R.id.snackbar_text)
         textView.gravity = Gravity.CENTER
         textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
         snackbar.show()
@@ -472,8 +472,7 @@ class MainActivity : BaseActivity(), ResetDataCallback {
     }
 
     private fun animateToolbar() {
-        val toolbar =
-            findViewById<View>(R.id.toolbar) as Toolbar? ?: return
+        val toolbar = findViewById<Toolbar>(R.id.toolbar) ?: return
 
         // Child index 1 of the toolbar is expected to be the ActionMenuView; otherwise nothing
         // animates.
@@ -882,10 +881,8 @@ class MainActivity : BaseActivity(), ResetDataCallback {
     }
 
     private fun saveListOfBaseRss(baseRSSModel: BaseRSSModel) {
-        val baseRSSModelList = ArrayList<BaseRSSModel>()
-        baseRSSModelList.add(baseRSSModel)
         // Items are appended only if the source already has an entry in baseDataPerSource.
-        baseDataPerSource[baseRSSModel.sourceName]?.addAll(baseRSSModelList)
+        baseDataPerSource[baseRSSModel.sourceName]?.add(baseRSSModel)
         saveBaseDataPerSource()
     }
 

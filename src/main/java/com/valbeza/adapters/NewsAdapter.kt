@@ -72,7 +72,7 @@ class NewsAdapter(private var loadDataListener: LoadDataListener, var items: Arr
 
     override fun getItemViewType(position: Int): Int {  // Getting type of data for passing these to correct ViewHolder, e.g. SmallViewHolder will get SmallNewsModel
         // The checks run in order, so the first matching type decides the view type.
-        return when (val item = items[position]) {
+        return when (items[position]) {
             is NewsModel -> NORMAL
             is SmallNewsModel -> SMALL
             is BigNewsModel -> BIG
@@ -122,9 +122,7 @@ class NewsAdapter(private var loadDataListener: LoadDataListener, var items: Arr
 
     private fun isExist(newsModel: BaseNewsModel): Boolean {
         // Items count as duplicates when their links are equal; other fields are ignored.
-        return items.any { it as BaseNewsModel
-            (it).link == newsModel.link
-        }
+        return items.any { (it as BaseNewsModel).link == newsModel.link }
     }
 
     fun clear() {

@@ -34,8 +34,7 @@ class PageAdapter(private var items: ArrayList<BaseNewsModel>, private val conte
     private val mCurrentPos = currentPos
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageViewHolder {
-        var view = LayoutInflater.from(context).inflate(R.layout.horizontal_list_item_view, parent, false)
-        return PageViewHolder(view)
+        return PageViewHolder(LayoutInflater.from(context).inflate(R.layout.horizontal_list_item_view, parent, false))
     }
 
     override fun onBindViewHolder(holder: PageViewHolder, position: Int) {

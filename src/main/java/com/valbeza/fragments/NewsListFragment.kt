@@ -466,7 +466,6 @@ class NewsListFragment : Fragment(), ViewDataManager,
         // The layout manager is set before the adapter, so the first binding already has one.
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        val context = context
         adapter = context?.let { NewsAdapter(mLoadDataListener, ArrayList(), it) }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
@@ -574,11 +573,11 @@ class NewsListFragment : Fragment(), ViewDataManager,
     }
 
     private fun getLastVisibleItemPosition(): Int {
-        return (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager?)!!.findLastVisibleItemPosition()
+        return (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
     }
 
     private fun getFirstVisibleItemPosition(): Int {
-        return (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager?)!!.findFirstVisibleItemPosition()
+        return (requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
     }
 
 

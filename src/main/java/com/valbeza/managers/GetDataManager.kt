@@ -205,7 +205,6 @@ object GetDataManager {
         val sourceName = baseRSSModel.sourceName
         // Page metadata wins over the feed text and falls back to it only when empty.
         val title = if (metaData.title.isNotEmpty()) metaData.title else baseRSSModel.title
-        val url = link
         val description = if (metaData.description.isNotEmpty()) metaData.description else baseRSSModel.description
         val date = Utils.getFixedPubDate(baseRSSModel.pubDate, baseRSSModel.sourceName)
         // With no page image, the source logo is used as the article image too.
@@ -215,7 +214,7 @@ object GetDataManager {
         val logo =
             if (metaData.favicon.isNullOrEmpty()) Utils.getStringLogo(context, baseRSSModel.sourceName)
             else metaData.favicon
-        val newsModel = BaseNewsModel(link, sourceName, title, url, description, date, imageUrl, logo, isRead = false)
+        val newsModel = BaseNewsModel(link, sourceName, title, link, description, date, imageUrl, logo, isRead = false)
         Log.d("createNewsModel: ", newsModel.toString())
         return newsModel
     }
@@ -269,9 +268,9 @@ object GetDataManager {
 
     private fun createDefaultSourceModelsList(context: Context): ArrayList<SourceModel> {
         val defaultSourcesList = ArrayList<SourceModel>()
-        for (item in com.valbeza.Utils.getNameOfSources(context)) {
-            val logoLink = com.valbeza.Utils.getStringLogo(context, item)
-            val sourceLinks = com.valbeza.Utils.getSourceLinks(context, item)
+        for (item in Utils.getNameOfSources(context)) {
+            val logoLink = Utils.getStringLogo(context, item)
+            val sourceLinks = Utils.getSourceLinks(context, item)
             defaultSourcesList.add(SourceModel(item, logoLink, sourceLinks, isChecked = false))
         }
         return defaultSourcesList
@@ -284,10 +283,8 @@ object GetDataManager {
 
     fun saveListOfBaseRss(baseRSSModel: BaseRSSModel) {
         baseDataPerSource = getBaseDataPerSource()
-        val list = ArrayList<BaseRSSModel>()
-        list.add(baseRSSModel)
         // A source with no stored list yet gets one here.
-        baseDataPerSource.getOrPut(baseRSSModel.sourceName) { ArrayList() }.addAll(list)
+        baseDataPerSource.getOrPut(baseRSSModel.sourceName) { ArrayList() }.add(baseRSSModel)
         saveBaseDataPerSource()
     }
 

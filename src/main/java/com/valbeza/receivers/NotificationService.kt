@@ -74,7 +74,6 @@ class NotificationService : IntentService(NotificationService::class.simpleName)
         newsModelString = intent?.extras?.getString("newsModel") ?: throw NullPointerException()
 
         val gson = Gson()
-        val newsModelString = intent?.extras?.getString("newsModel") ?: throw  NullPointerException()
         val baseNewsModel = gson.fromJson<BaseNewsModel>(newsModelString, object : TypeToken<BaseNewsModel>() {}.type)
         singleNotification(baseNewsModel)
     }
@@ -87,9 +86,7 @@ class NotificationService : IntentService(NotificationService::class.simpleName)
     private fun getNotifHasShowenList(): ArrayList<String>? {
         val listAsJson = SharedData.getInstance().getPrefString("notification_has_show", "")
         return if (listAsJson.isNotEmpty()) {
-            val newsList = Gson().fromJson<ArrayList<String>>(listAsJson, object : TypeToken<ArrayList<String>>() {}.type)
-
-            newsList
+            Gson().fromJson<ArrayList<String>>(listAsJson, object : TypeToken<ArrayList<String>>() {}.type)
 
         } else {
             null

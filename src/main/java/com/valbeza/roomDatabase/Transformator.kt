@@ -13,13 +13,12 @@ class Transformator {
          * Unlike the model-taking constructor, this keeps null fields and a null date as they are.
          */
         fun newsToEntity(newsModel: BaseNewsModel): NewsEntity {
-            val newsEntity = NewsEntity(
+            return NewsEntity(
                 newsModel.id,
                 newsModel.sourceName, newsModel.title,
                 newsModel.link, newsModel.description, newsModel.dateAndTime,
                 newsModel.image, newsModel.logo, newsModel.isRead
             )
-            return newsEntity
         }
 
         fun newsFromEntity(newsEntity: NewsEntity): BaseNewsModel {
