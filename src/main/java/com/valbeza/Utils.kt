@@ -306,20 +306,20 @@ object Utils {
     @JvmStatic
     fun getBundleGroupIdByName(sourceName: String?): Int {
         return when (sourceName) {
-            "Ynet" -> 1001
-            "מעריב" -> 1002
-            "רוטר.נט" -> 1003
-            "הארץ" -> 1004
-            "גלובס" -> 1006
-            "ישראל היום" -> 1007
-            "וואלה" -> 1008
-            "כלכליסט" -> 1009
-            "N12" -> 1010
-            "The Marker" -> 1011
-            "ערוץ 7" -> 1012
-            "כיכר השבת" -> 1005
-            "0404" -> 1013
-            "סרוגים" -> 1014
+            "Ynet" -> Constants.YNET_GROUP_ID
+            "מעריב" -> Constants.MAARIV_GROUP_ID
+            "רוטר.נט" -> Constants.ROTTER_GROUP_ID
+            "הארץ" -> Constants.HAARETZ_GROUP_ID
+            "גלובס" -> Constants.GLOBS_GROUP_ID
+            "ישראל היום" -> Constants.ISRAEL_HAYOM_GROUP_ID
+            "וואלה" -> Constants.WALLA_GROUP_ID
+            "כלכליסט" -> Constants.CALCALIST_GROUP_ID
+            "N12" -> Constants.N12_GROUP_ID
+            "The Marker" -> Constants.THE_MARKER_GROUP_ID
+            "ערוץ 7" -> Constants.ARUTZ_7_GROUP_ID
+            "כיכר השבת" -> Constants.KIKAR_GROUP_ID
+            "0404" -> Constants.EFES_4_GROUP_ID
+            "סרוגים" -> Constants.SRUGIM_GROUP_ID
             else -> 0
         }
     }
@@ -337,12 +337,12 @@ object Utils {
         alarmIntent.action = "action_delete_data_alarm_receiver"
         val isWorking = PendingIntent.getBroadcast(
                 context,
-                127,
+                DeleteDataAlarmReceiver.REQUEST_CODE,
                 alarmIntent,
                 PendingIntent.FLAG_NO_CREATE) != null
         Log.d("setDeleteDataAlarManager", "isWorking: $isWorking")
 
-        // FLAG_NO_CREATE returns null when no PendingIntent exists for request code 127 with an
+        // FLAG_NO_CREATE returns null when no PendingIntent exists for this request code with an
         // equal intent (same component and action). That lets the alarm be scheduled once, unless
         // forceSetAlarm is set.
         if (!isWorking || forceSetAlarm) {
@@ -350,7 +350,7 @@ object Utils {
             // made, so the repeating alarm is replaced rather than duplicated.
             val deleteNewsAlarmIntent = PendingIntent.getBroadcast(
                     context,
-                    127,
+                    DeleteDataAlarmReceiver.REQUEST_CODE,
                     alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
             val triggerTime = System.currentTimeMillis()// Start now.
@@ -371,11 +371,11 @@ object Utils {
             val alarmIntent = Intent(context, CallNewsAlarmReceiver::class.java)
             alarmIntent.action = "action_call_news_alarm_receiver"
 
-            // Request code 126 and this action must stay identical in stopCallNewsAlarmManager, or
+            // The request code and this action must stay identical in stopCallNewsAlarmManager, or
             // the two methods will not refer to the same PendingIntent.
             val isWorking = PendingIntent.getBroadcast(
                     context,
-                    126,
+                    CallNewsAlarmReceiver.REQUEST_CODE,
                     alarmIntent,
                     PendingIntent.FLAG_NO_CREATE) != null
             Log.d("setCallNewsAlarManager", "isWorking: $isWorking")
@@ -385,7 +385,7 @@ object Utils {
             if (!isWorking) {
                 val callNewsAlarmIntent = PendingIntent.getBroadcast(
                         context,
-                        126,
+                        CallNewsAlarmReceiver.REQUEST_CODE,
                         alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
                 // First run five minutes from now
@@ -409,7 +409,7 @@ object Utils {
         // scheduled one.
         val callNewsAlarmIntent = PendingIntent.getBroadcast(
                 context,
-                126,
+                CallNewsAlarmReceiver.REQUEST_CODE,
                 alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT)
         alarmMgr.cancel(callNewsAlarmIntent)
         // Cancelling the PendingIntent itself makes the FLAG_NO_CREATE check in

@@ -38,6 +38,7 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.gson.Gson
+import com.valbeza.Constants
 import com.valbeza.R
 import com.valbeza.SharedData
 import com.valbeza.activities.MainActivity
@@ -297,7 +298,7 @@ class NewsListFragment : Fragment(), ViewDataManager,
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if(requestCode == 102){
+        if(requestCode == Constants.LOCATION_REQUEST_CODE){
             // Only the first result is checked. An empty result array, as delivered when the
             // request is interrupted, is ignored.
             if(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED){
