@@ -462,24 +462,22 @@ object Utils {
     @JvmStatic
     fun getTextFromWeb(urlString: String?): List<String>? {
         val lines = ArrayList<String>()
-        var inputStream: InputStream? = null
 
         try {
             val url = URL(urlString)
             val conn = url.openConnection()
-            inputStream = conn.getInputStream()
-            val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
-            var line: String? = br.readLine()
-            while (line != null) {
-                lines.add(line)
-                line = br.readLine()
+            conn.getInputStream().use { inputStream ->
+                val br = BufferedReader(InputStreamReader(inputStream, "UTF-8"))
+                var line: String? = br.readLine()
+                while (line != null) {
+                    lines.add(line)
+                    line = br.readLine()
+                }
             }
             return lines
         } catch (e: Exception) {
             e.printStackTrace()
             return null
-        } finally {
-            inputStream?.close()
         }
     }
 
